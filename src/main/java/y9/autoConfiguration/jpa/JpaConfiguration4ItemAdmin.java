@@ -70,8 +70,7 @@ public class JpaConfiguration4ItemAdmin {
     public DruidDataSource y9FlowableDS() {
         // The builder returns an unconfigured pool. The flowable.druid.* properties are bound onto
         // it after this method returns.
-        DruidDataSource dataSource = DruidDataSourceBuilder.create().build();
-        return dataSource;
+        return DruidDataSourceBuilder.create().build();
     }
 
     @Bean(name = "defaultJdbcTemplate")
